@@ -1,0 +1,9 @@
+package welredex.ml.script;
+
+/**
+ * Carries the com.sap.ml.script interface under this package name; adds no members.
+ */
+public interface DBConnectionContext extends com.sap.ml.script.DBConnectionContext
+{
+    
+}

@@ -1,0 +1,8 @@
+package welredex.ml.script;
+
+/**
+ * Carries the com.sap.ml.script interface under this package name; adds no members.
+ */
+public interface InOutByteArray extends com.sap.ml.script.InOutByteArray {
+    
+}
