@@ -59,8 +59,8 @@ class MLNetworkData implements NetworkData {
         } else {
             String key_name = key.toLowerCase();
             ArrayList<String> headers = (ArrayList<String>)_headers.get(key_name);
-            // For a repeated header, the last value received is returned.
-            return headers == null ? null : (String) headers.get(headers.size()-1);
+            // For a repeated header, the first value received is returned.
+            return headers == null ? null : (String) headers.get(0);
         }
     }
     

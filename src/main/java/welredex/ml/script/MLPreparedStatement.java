@@ -63,7 +63,7 @@ public final class MLPreparedStatement implements PreparedStatement
     MLResultSetMetaData         _meta_data;     // Column Meta Data.
     /**
      * Maps a 1-based parameter index to the native column number. The type lookup and all value
-     * setters except native_setNull use that number.
+     * setters use that number.
      */
     ColumnMapper                _col_mapper;
 
@@ -409,7 +409,7 @@ public final class MLPreparedStatement implements PreparedStatement
             _col_was_set[ parameterIndex - 1 ] = true;
             _col_is_null[ parameterIndex - 1 ] = true;
 
-            native_setNull( _table_data._table_info_ptr, parameterIndex );
+            native_setNull( _table_data._table_info_ptr, _col_mapper.getNativeColNum( parameterIndex ) );
         }
     }
 
@@ -640,7 +640,7 @@ public final class MLPreparedStatement implements PreparedStatement
             case 2:        success = native_setCSBigint( _table_data._table_info_ptr, col_num, value );      break;
             case 8:        if ( value > 32767 || value < -32768 )    throw new SQLException( "Parameter " + parameterIndex + " value is out of range for conversion." );
                            else  success = native_setCSSmallint( _table_data._table_info_ptr, col_num, (short) value );    break;
-            case 12:       if ( value > 32767 || value < -32768 )    throw new SQLException( "Parameter " + parameterIndex + " value is out of range for conversion." );
+            case 12:       if ( value > 65535 || value < 0 )    throw new SQLException( "Parameter " + parameterIndex + " value is out of range for conversion." );
                            else  success = native_setCSUSmallint( _table_data._table_info_ptr, col_num, (int) value );   break;
             // The check guarantees the int cast keeps the value. Example: 3000000000 is rejected
             // instead of becoming -1294967296.

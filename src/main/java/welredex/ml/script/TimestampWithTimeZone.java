@@ -32,13 +32,13 @@ public class TimestampWithTimeZone extends com.sap.ml.script.TimestampWithTimeZo
     }
     
     /**
-     * Cuts the string one character before where the time zone match starts, dropping that
-     * separator as well. With a match starting at index 20, the first 19 characters are returned.
+     * Cuts the string where the time zone match starts; the match includes the separating space.
+     * With a match starting at index 19, the first 19 characters are returned.
      */
     static String stripTimeZone(String timestampString) {
         java.util.regex.Matcher matcher = _timezone_pattern.matcher(timestampString);
         if(matcher.find(0))
-            return timestampString.substring(0, matcher.toMatchResult().start() - 1);
+            return timestampString.substring(0, matcher.toMatchResult().start());
         else
             return timestampString;
     }

@@ -7,12 +7,13 @@ public class UserDefinedCommandStartClass implements ShutdownListener, UserListe
     MLServerContext _sc;
     
     /**
-     * Registers itself as the server's user listener factory on construction; shutdownPerformed
-     * clears that registration.
+     * Registers itself as the server's user listener factory and as a shutdown listener on
+     * construction; shutdownPerformed clears the factory registration.
      */
     public UserDefinedCommandStartClass(ServerContext sc) {
         _sc = (MLServerContext) sc;
         _sc.setUserDefinedListenerFactory(this);        
+        _sc.addShutdownListener(this);
     }       
     public void shutdownPerformed(ServerContext sc)
     {
@@ -85,7 +86,7 @@ public class UserDefinedCommandStartClass implements ShutdownListener, UserListe
         }
 
         public boolean printToLog(String message) {
-            return _sc.replyLogMsg(_nativeHandle, 3, 0, message, "", "", "");
+            return _sc.replyLogMsg(_nativeHandle, 3, 0, "", "", "", message);
         }
 
         public Map getDictionary() {

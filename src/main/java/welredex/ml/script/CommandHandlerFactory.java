@@ -1,0 +1,6 @@
+package welredex.ml.script;
+
+public interface CommandHandlerFactory
+{
+    public CommandHandler createHandler(UserDefinedConnectionState state);
+}

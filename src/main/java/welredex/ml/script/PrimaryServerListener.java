@@ -1,0 +1,6 @@
+package welredex.ml.script;
+
+public interface PrimaryServerListener
+{
+    public void serverIsPrimary(ServerContext context, String serviceName);
+}

@@ -1,0 +1,6 @@
+package welredex.ml.script;
+
+public interface ServerStartedListener
+{
+    public void serverStarted(ServerContext context);
+}

@@ -1,0 +1,96 @@
+package welredex.ml.script;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.sap.ml.script.SynchronizationException;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
+
+/** Script calls through ClassInfo and MethodInfo, as the server makes them. */
+class ScriptCallTest {
+    public static class Script {
+        public String made;
+        public String called;
+
+        public Script() { made = "none"; }
+        public Script(Object context) { made = "object"; }
+        public Script(CharSequence context) { made = "text"; }
+
+        public void call(String a) { called = "call(String)"; }
+        public void call(String a, Integer b) { called = "call(String, Integer)"; }
+        public void call(int a) { called = "call(int)"; }
+        public int counted() { return 1; }
+        public void fail() throws SynchronizationException { throw new SynchronizationException("refused"); }
+    }
+
+    public static class NoArgOnly {
+        public NoArgOnly() { }
+    }
+
+    public static class ContextOnly {
+        public ContextOnly(String context) { }
+    }
+
+    public static class Throwing {
+        public Throwing(String context) throws SynchronizationException {
+            if (context.equals("checked"))
+                throw new SynchronizationException("no");
+            throw new IllegalStateException("bad");
+        }
+    }
+
+    public static class BadStatics {
+        static int value = Integer.parseInt("x");
+    }
+
+    public interface Empty { }
+
+    private static ClassInfo info(Class<?> c) {
+        return ClassInfo.getInfoFor(c.getName());
+    }
+
+    static void assertCode(int code, Executable call) {
+        assertEquals(code, assertThrows(FatalException.class, call).getErrorCode());
+    }
+
+    @Test
+    void constructsWithTheContextOrWithNoArguments() throws Throwable {
+        assertEquals("text", ((Script) info(Script.class).alloc("ctx")).made);
+        assertEquals("object", ((Script) info(Script.class).alloc(Integer.valueOf(1))).made);
+        assertTrue(info(NoArgOnly.class).alloc("ctx") instanceof NoArgOnly);
+        assertSame(info(Script.class), info(Script.class));
+    }
+
+    @Test
+    void invokeChoosesTheWidestOverloadThatFits() throws Throwable {
+        Script s = new Script();
+        MethodInfo call = info(Script.class).getPublicMethod("call");
+        assertEquals(2, call.getNumParms());
+        call.invoke(s, new Object[] {"a", 2}, new long[2]);
+        assertEquals("call(String, Integer)", s.called);
+        call.invoke(s, new Object[] {"a", "b"}, new long[2]);
+        assertEquals("call(String)", s.called);
+        call.invoke(s, new Object[] {7}, new long[1]);
+        assertEquals("call(int)", s.called);
+        assertNull(call.getRetType(new Object[] {7}));
+        assertEquals(int.class, info(Script.class).getPublicMethod("counted").getRetType(new Object[0]));
+        assertCode(-10362, () -> call.invoke(s, new Object[] {7L}, new long[1]));
+        assertCode(-10402, () -> info(Script.class).getPublicMethod("counted").invoke(s, new Object[0], new long[0]));
+        SynchronizationException e = assertThrows(SynchronizationException.class,
+            () -> info(Script.class).getPublicMethod("fail").invoke(s, new Object[0], new long[0]));
+        assertEquals("refused", e.getMessage());
+    }
+
+    @Test
+    void failuresCarryTheirErrorCodes() {
+        assertCode(-10127, () -> ClassInfo.getInfoFor("no.such.Script"));
+        assertCode(-10149, () -> info(BadStatics.class));
+        assertCode(-10151, () -> info(Empty.class));
+        assertCode(-10128, () -> info(Script.class).getPublicMethod("missing"));
+        assertCode(-10153, () -> info(ContextOnly.class).alloc(Integer.valueOf(1)));
+        assertCode(-10154, () -> info(Throwing.class).alloc("runtime"));
+        assertThrows(SynchronizationException.class, () -> info(Throwing.class).alloc("checked"));
+        FatalException e = assertThrows(FatalException.class, () -> ClassInfo.getInfoFor("no.such.Script"));
+        assertEquals("no.such.Script", e.getArgs()[0]);
+    }
+}
