@@ -3,6 +3,7 @@ package welredex.ml.script;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.sap.ml.script.SynchronizationException;
+import java.sql.Timestamp;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.Executable;
 
@@ -21,6 +22,14 @@ class ScriptCallTest {
         public void call(int a) { called = "call(int)"; }
         public int counted() { return 1; }
         public void fail() throws SynchronizationException { throw new SynchronizationException("refused"); }
+
+        public void update(InOutInteger i, InOutString utf, InOutString wide, InOutByteArray b, Timestamp t) {
+            i.setValue(i.getValue() + 1);
+            utf.setValue(utf.getValue() + "\u00fc");
+            wide.setValue("wide");
+            b.setValue(new byte[] {10, 11});
+            t.setTime(Timestamp.valueOf("2022-05-06 07:08:09.5").getTime());
+        }
     }
 
     public static class NoArgOnly {
@@ -79,6 +88,21 @@ class ScriptCallTest {
         SynchronizationException e = assertThrows(SynchronizationException.class,
             () -> info(Script.class).getPublicMethod("fail").invoke(s, new Object[0], new long[0]));
         assertEquals("refused", e.getMessage());
+    }
+
+    @Test
+    void inoutValuesAreWrittenBackToTheServersVariables() throws Throwable {
+        String[] types = {"integer", "varchar", "nvarchar", "binary", "timestamp"};
+        long[] vars = new long[types.length];
+        for (int i = 0; i < types.length; i++)
+            vars[i] = MLStandIn.newVariable(types[i]);
+        Object[] args = {new MLInOutInteger(41), new MLInOutStringUTF("a"), new MLInOutStringWChar("b"),
+            new MLInOutByteArray(new byte[0]), Timestamp.valueOf("2021-01-01 00:00:00")};
+        info(Script.class).getPublicMethod("update").invoke(new Script(), args, vars);
+        String[] written = new String[types.length];
+        for (int i = 0; i < types.length; i++)
+            written[i] = MLStandIn.readVariable(vars[i]);
+        assertArrayEquals(new String[] {"42", "a\u00fc", "wide", "0A0B", "2022-05-06 07:08:09.5"}, written);
     }
 
     @Test
