@@ -284,6 +284,21 @@ static int prop_in(Prop *p, const char *type, const char *name)
     return strcmp(p->type, type) == 0 && (!name || strcmp(p->name, name) == 0);
 }
 
+/* The property after the cursor's current one: the first on the cursor's first step. */
+static Prop *cursor_step(PropCursor *c)
+{
+    Prop *p = c->started ? (c->cur ? c->cur->next : NULL) : c->first;
+    c->started = 1;
+    return p;
+}
+
+static void cursor_free(PropCursor *c)
+{
+    free(c->type);
+    free(c->name);
+    free(c);
+}
+
 FN(jlong, MLServerContext, native_1open_1prop_1cursor)(JNIEnv *env, jobject self, jlong ptr,
                                                         jstring set_type, jstring set_name)
 {
@@ -294,17 +309,14 @@ FN(jlong, MLServerContext, native_1open_1prop_1cursor)(JNIEnv *env, jobject self
     for (Prop *p = c->first; p; p = p->next)
         if (prop_in(p, c->type, c->name))
             return H(c);
-    free(c->type);
-    free(c->name);
-    free(c);
+    cursor_free(c);
     return 0;
 }
 
 FN(jboolean, MLServerContext, native_1fetch_1next_1prop)(JNIEnv *env, jobject self, jlong ptr)
 {
     PropCursor *c = P(PropCursor, ptr);
-    Prop *p = c->started ? (c->cur ? c->cur->next : NULL) : c->first;
-    c->started = 1;
+    Prop *p = cursor_step(c);
     while (p && !prop_in(p, c->type, c->name))
         p = p->next;
     c->cur = p;
@@ -323,10 +335,7 @@ FN(jstring, MLServerContext, native_1get_1cur_1value)(JNIEnv *env, jobject self,
 
 FN(jboolean, MLServerContext, native_1close_1prop_1cursor)(JNIEnv *env, jobject self, jlong ptr)
 {
-    PropCursor *c = P(PropCursor, ptr);
-    free(c->type);
-    free(c->name);
-    free(c);
+    cursor_free(P(PropCursor, ptr));
     return JNI_TRUE;
 }
 
@@ -342,8 +351,7 @@ FN(jlong, MLServerContext, native_1open_1set_1cursor)(JNIEnv *env, jobject self,
 FN(jstring, MLServerContext, native_1fetch_1next_1set)(JNIEnv *env, jobject self, jlong ptr)
 {
     PropCursor *c = P(PropCursor, ptr);
-    Prop *p = c->started ? (c->cur ? c->cur->next : NULL) : c->first;
-    c->started = 1;
+    Prop *p = cursor_step(c);
     for (; p; p = p->next) {
         if (!prop_in(p, c->type, NULL))
             continue;
@@ -359,7 +367,8 @@ FN(jstring, MLServerContext, native_1fetch_1next_1set)(JNIEnv *env, jobject self
 
 FN(jboolean, MLServerContext, native_1close_1set_1cursor)(JNIEnv *env, jobject self, jlong ptr)
 {
-    return Java_welredex_ml_script_MLServerContext_native_1close_1prop_1cursor(env, self, ptr);
+    cursor_free(P(PropCursor, ptr));
+    return JNI_TRUE;
 }
 
 /* ---------------------------------------------------------------- log and notify replies */

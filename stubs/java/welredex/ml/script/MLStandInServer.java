@@ -10,6 +10,7 @@ import java.sql.Connection;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -91,9 +92,10 @@ public class MLStandInServer
             if (Boolean.parseBoolean(_input.getProperty("server.primary")))
                 _sc.notifyPrimaryServerListeners();
             info("Server " + name + " started");
-            if (!numbered("consolidated.sql").isEmpty()) {
+            List<String[]> consolidated_sql = numbered("consolidated.sql");
+            if (!consolidated_sql.isEmpty()) {
                 try (Connection conn = _sc.makeConnection()) {
-                    for (String[] sql : numbered("consolidated.sql"))
+                    for (String[] sql : consolidated_sql)
                         conn.createStatement().execute(String.join("|", sql));
                 }
             }
@@ -123,8 +125,7 @@ public class MLStandInServer
             certificates.toArray(), Boolean.parseBoolean(_input.getProperty("sync.tls")),
             Boolean.parseBoolean(_input.getProperty("sync.e2ee")), false);
 
-        Map<String, Long> tables = new HashMap<>();
-        Map<String, Integer> widths = new HashMap<>();
+        Map<String, Long> tables = new LinkedHashMap<>();
         for (String[] t : numbered("table")) {
             int n = t.length - 2;
             String[] columns = new String[n];
@@ -139,10 +140,9 @@ public class MLStandInServer
                     | (f.contains("signed") ? MLStandIn.SIGNED : 0);
             }
             tables.put(t[0], MLStandIn.makeTable(t[0], t[1].isEmpty() ? null : t[1], columns, cs_types, flags));
-            widths.put(t[0], n);
         }
         for (String[] u : numbered("upload")) {
-            int n = widths.get(u[0]);
+            int n = MLDownloadData.native_getNumColumns(tables.get(u[0]));
             String[] values = new String[u.length - 2];
             for (int i = 2; i < u.length; i++)
                 values[i - 2] = u[i].isEmpty() ? null : u[i];
@@ -154,11 +154,7 @@ public class MLStandInServer
             }
             MLStandIn.addUploadRow(tables.get(u[0]), kind, values, old_values);
         }
-        long[] table_handles = new long[tables.size()];
-        int i = 0;
-        for (String[] t : numbered("table"))
-            table_handles[i++] = tables.get(t[0]);
-        long table_array = MLStandIn.makeTableArray(table_handles);
+        long table_array = MLStandIn.makeTableArray(tables.values().stream().mapToLong(Long::longValue).toArray());
 
         String remote = _input.getProperty("sync.remote");
         info("Synchronization of " + remote + " started");
@@ -169,9 +165,9 @@ public class MLStandInServer
         try {
             call(context, upload);
             if (!MLStandIn.shutdownRequested(handles[2])) {
-                for (String[] t : numbered("table"))
-                    for (String[] row : MLStandIn.downloadedRows(tables.get(t[0])))
-                        info("Download " + t[0] + " " + String.join(", ", row));
+                for (Map.Entry<String, Long> t : tables.entrySet())
+                    for (String[] row : MLStandIn.downloadedRows(t.getValue()))
+                        info("Download " + t.getKey() + " " + String.join(", ", row));
                 commands(remote);
             }
         } finally {
@@ -228,30 +224,26 @@ public class MLStandInServer
         throw new IllegalArgumentException("unknown argument kind " + kind);
     }
 
-    /** User-defined commands: command name, handle and data text, answered through the listener. */
+    /**
+     * User-defined commands: command name, handle and data text, answered through the listener. A
+     * request has the layout of a CustomResponse, so one builds it and NPReader reads the reply.
+     */
     private void commands(String remote)
     {
         int reqid = 0;
         for (String[] c : numbered("command")) {
             UserListener listener = _sc.allocUserDefinedListener(1, remote);
-            byte[] command = MLServerContext.native_strToNetworkBytes(0, c[0]);
-            byte[] data = c[2].getBytes(StandardCharsets.UTF_8);
-            java.nio.ByteBuffer request = java.nio.ByteBuffer.allocate(8 + command.length + data.length)
-                .order(java.nio.ByteOrder.LITTLE_ENDIAN);
-            request.putInt(command.length).put(command).putInt((int) Long.parseLong(c[1])).put(data);
-            if (listener == null || !listener.handleAnyOrderCommand(++reqid, request.array())) {
+            byte[] request = new CustomResponse(Long.parseLong(c[1]), c[0], c[2].getBytes(StandardCharsets.UTF_8)).getBytes(_sc, 0);
+            if (listener == null || !listener.handleAnyOrderCommand(++reqid, request)) {
                 error("Command " + c[0] + " was not answered");
                 continue;
             }
             for (byte[] reply : MLStandIn.takeReplies()) {
-                java.nio.ByteBuffer r = java.nio.ByteBuffer.wrap(reply).order(java.nio.ByteOrder.LITTLE_ENDIAN);
-                byte[] text = new byte[r.getInt()];
-                r.get(text);
-                long handle = r.getInt() & 0xFFFFFFFFL;
-                byte[] rest = new byte[r.remaining()];
-                r.get(rest);
-                info("Reply to " + c[0] + ": " + MLServerContext.native_networkBytesToStr(0, text) + " (handle " + handle
-                    + ", data " + new String(rest, StandardCharsets.UTF_8) + ")");
+                NPReader r = new NPReader("reply", 0, reply);
+                String text = r.readString();
+                long handle = r.readUInt();
+                info("Reply to " + c[0] + ": " + text + " (handle " + handle + ", data "
+                    + new String(r.readBytes(r.bytesLeft()), StandardCharsets.UTF_8) + ")");
             }
         }
     }

@@ -2,24 +2,13 @@ package welredex.ml.script;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 import org.junit.jupiter.api.Test;
 
 /** User-defined commands: a connection's listener reads the request and replies through the server. */
 class UserCommandTest {
-    static byte[] int32(long i) {
-        return new byte[] {(byte) i, (byte) (i >> 8), (byte) (i >> 16), (byte) (i >> 24)};
-    }
-
+    /** A request has the layout of a CustomResponse: command, handle, data. */
     static byte[] request(String command, long handle, byte[] data) {
-        byte[] name = command.getBytes(StandardCharsets.UTF_8);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.writeBytes(int32(name.length));
-        out.writeBytes(name);
-        out.writeBytes(int32(handle));
-        out.writeBytes(data);
-        return out.toByteArray();
+        return new CustomResponse(handle, command, data).getBytes(null, 0);
     }
 
     @Test
