@@ -91,7 +91,7 @@ class UploadDataTest {
         String[] values = {"2.5", "-9000000000", "0A0B", "text", "2021-03-04", "42", "1.5", "-3",
             "2021-03-04 05:06:07.5", "05:06:07", "4000000000", "65535", "w\u00fc",
             "33221100554477668899AABBCCDDEEFF", "00112233445566778899aabbccddeeff",
-            "2021-03-04 05:06:07.5 -05:30", "2021-03-04 05:06:07", "18446744073709551615"};
+            "2021-03-04 05:06:07.5 -05:30", "2021-03-04 05:06:07 +01:00", "18446744073709551615"};
         String[] names = new String[18];
         int[] types = new int[18];
         for (int i = 0; i < 18; i++) {
@@ -105,7 +105,7 @@ class UploadDataTest {
         String uuid = "00112233-4455-6677-8899-aabbccddeeff";
         Object[] expected = {2.5, -9000000000L, null, "text", Date.valueOf("2021-03-04"), 42, 1.5f, (short) -3,
             Timestamp.valueOf("2021-03-04 05:06:07.5"), Time.valueOf("05:06:07"), 4000000000L, 65535, "w\u00fc",
-            uuid, uuid, TimestampWithTimeZone.valueOf("2021-03-04 05:06:07.5 -05:30"), "2021-03-04 05:06:07",
+            uuid, uuid, TimestampWithTimeZone.valueOf("2021-03-04 05:06:07.5 -05:30"), "2021-03-04 05:06:07 +01:00",
             new BigDecimal("18446744073709551615")};
         for (int i = 0; i < 18; i++) {
             if (i != 2)
@@ -120,6 +120,8 @@ class UploadDataTest {
         assertEquals(-1, row.getLong(18));
         assertEquals(Timestamp.valueOf("2021-03-04 00:00:00"), row.getTimestamp(5));
         assertEquals(Date.valueOf("2021-03-04"), row.getDate(17));
+        assertEquals(TimestampWithTimeZone.valueOf("2021-03-04 05:06:07 +01:00"), row.getTimestamp(17));
+        assertEquals(Time.valueOf("05:06:07"), row.getTime(17));
         assertEquals(Time.valueOf("05:06:07"), row.getTime(9));
         assertEquals((byte) 0x00, row.getBytes(14)[0]);
         assertTrue(row.getBoolean(4));

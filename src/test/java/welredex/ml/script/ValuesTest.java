@@ -18,6 +18,8 @@ class ValuesTest {
         assertEquals("2021-03-04 05:06:07.5 -05:30", t.toString());
         assertEquals("2021-03-04 05:06:07.0 +00:00",
             com.sap.ml.script.TimestampWithTimeZone.valueOf("2021-03-04T05:06:07").toString());
+        assertEquals("2021-03-04 05:06:07.0 +01:00",
+            com.sap.ml.script.TimestampWithTimeZone.valueOf("2021-03-04 05:06:07 +01:00").toString());
 
         TimestampWithTimeZone w = TimestampWithTimeZone.toTimestampWithTimeZone(t);
         assertEquals(-30, w.getTimeZoneOffsetMinutes());
@@ -41,6 +43,7 @@ class ValuesTest {
         assertEquals("2021-03-04 05:06:07", TimestampWithTimeZone.stripTimeZone("2021-03-04 05:06:07"));
         assertEquals("2021-03-04", TimestampWithTimeZone.getDatePart("2021-03-04 05:06:07 +01:00"));
         assertEquals("05:06:07", TimestampWithTimeZone.getTimePart("2021-03-04 05:06:07.5"));
+        assertEquals("05:06:07", TimestampWithTimeZone.getTimePart("2021-03-04 05:06:07 +01:00"));
         assertNull(TimestampWithTimeZone.getDatePart("05:06:07"));
     }
 
