@@ -1,7 +1,6 @@
 package welredex.message.server;
 
 import com.sap.ml.script.ServerContext;
-import welredex.ml.script.MLServerContext;
 
 /**
  * Stand-in for the notification server's launcher, the start class that
@@ -12,6 +11,6 @@ public class Launcher
 {
     public Launcher(ServerContext context)
     {
-        ((MLServerContext) context).notifyInfoListeners("launcher", "Notification server launcher started");
+        System.out.println("I. Notification server launcher started");
     }
 }

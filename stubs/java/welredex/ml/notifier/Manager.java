@@ -1,7 +1,6 @@
 package welredex.ml.notifier;
 
 import com.sap.ml.script.ServerContext;
-import welredex.ml.script.MLServerContext;
 
 /**
  * Stand-in for the server's notifier component, which MLServerContext.loadNotifiers builds by
@@ -11,6 +10,6 @@ public class Manager
 {
     public Manager(ServerContext context, String notifierName)
     {
-        ((MLServerContext) context).notifyInfoListeners("notifier", "Notifier '" + notifierName + "' started");
+        System.out.println("I. Notifier '" + notifierName + "' started");
     }
 }

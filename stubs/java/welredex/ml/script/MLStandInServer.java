@@ -162,15 +162,18 @@ public class MLStandInServer
             _input.getProperty("sync.version"), remote, _input.getProperty("sync.session"), 0, 0, handles[2], network);
         MLUploadData upload = new MLUploadData(tables.size(), table_array, handles[2]);
         context.setDownloadData(tables.size(), table_array);
+        UserListener listener = _sc.allocUserDefinedListener(1, remote);
         try {
             call(context, upload);
             if (!MLStandIn.shutdownRequested(handles[2])) {
                 for (Map.Entry<String, Long> t : tables.entrySet())
                     for (String[] row : MLStandIn.downloadedRows(t.getValue()))
                         info("Download " + t.getKey() + " " + String.join(", ", row));
-                commands(remote);
+                commands(listener);
             }
         } finally {
+            if (listener != null)
+                listener.closeJavaSide();
             context.fini();
             upload.resetData();
             info("Synchronization of " + remote + " ended");
@@ -225,14 +228,14 @@ public class MLStandInServer
     }
 
     /**
-     * User-defined commands: command name, handle and data text, answered through the listener. A
-     * request has the layout of a CustomResponse, so one builds it and NPReader reads the reply.
+     * User-defined commands: command name, handle and data text, answered through the connection's
+     * listener. A request has the layout of a CustomResponse, so one builds it and NPReader reads
+     * the reply.
      */
-    private void commands(String remote)
+    private void commands(UserListener listener)
     {
         int reqid = 0;
         for (String[] c : numbered("command")) {
-            UserListener listener = _sc.allocUserDefinedListener(1, remote);
             byte[] request = new CustomResponse(Long.parseLong(c[1]), c[0], c[2].getBytes(StandardCharsets.UTF_8)).getBytes(_sc, 0);
             if (listener == null || !listener.handleAnyOrderCommand(++reqid, request)) {
                 error("Command " + c[0] + " was not answered");

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import static welredex.ml.script.ScriptCallTest.assertCode;
 
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -45,8 +46,19 @@ class ServerContextTest {
     @Test
     void startClassesAndNotifiersAreBuiltInOrder() throws Throwable {
         MLServerContext sc = context(1);
-        List<String> info = new ArrayList<>();
-        sc.addInfoListener((com.sap.ml.script.LogListener) (c, m) -> info.add(m.getText()));
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(new MLOutputStream(false, 0), true));
+        MLStandIn.takeLog();
+        try {
+            loadStartClassesAndNotifiers(sc);
+        } finally {
+            System.setOut(out);
+        }
+        assertEquals("I. Notification server launcher started\nI. Notifier 'alpha' started\nI. Notifier '' started\n",
+            MLStandIn.takeLog());
+    }
+
+    private static void loadStartClassesAndNotifiers(MLServerContext sc) throws Throwable {
         String classes = First.class.getName() + "," + Second.class.getName();
         withProperty("MLStartClasses", classes, () -> withProperty("welredex.message.server.notifier.enable", "yes", () -> {
             String[] names = sc.loadStartClasses();
@@ -66,7 +78,6 @@ class ServerContextTest {
 
         withProperty("welreDex.MobiLink.Notifier", "alpha,,null_notifier_str", () ->
             assertArrayEquals(new String[] {"alpha", "null_notifier_str"}, sc.loadNotifiers()));
-        assertEquals(List.of("Notification server launcher started", "Notifier 'alpha' started", "Notifier '' started"), info);
     }
 
     @Test
