@@ -5,6 +5,7 @@ import com.sap.ml.script.DownloadTableData;
 import com.sap.ml.script.InOutInteger;
 import com.sap.ml.script.UpdateResultSet;
 import com.sap.ml.script.UploadData;
+import com.sap.ml.script.UploadedTableData;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -35,7 +36,8 @@ public class OrderScript
     public void uploadOrders(UploadData upload) throws SQLException
     {
         Connection conn = _context.getConnection();
-        ResultSet inserts = upload.getUploadedTableByName("ORDERS").getInserts();
+        UploadedTableData orders = upload.getUploadedTableByName("ORDERS");
+        ResultSet inserts = orders.getInserts();
         try (PreparedStatement insert = conn.prepareStatement("insert into orders (id, item, qty) values (?, ?, ?)")) {
             while (inserts.next()) {
                 insert.setInt(1, inserts.getInt("id"));
@@ -44,7 +46,7 @@ public class OrderScript
                 insert.executeUpdate();
             }
         }
-        UpdateResultSet updates = upload.getUploadedTableByName("ORDERS").getUpdates();
+        UpdateResultSet updates = orders.getUpdates();
         try (PreparedStatement update = conn.prepareStatement("update orders set item = ?, qty = ? where id = ?")) {
             while (updates.next()) {
                 updates.setNewRowValues();
@@ -54,7 +56,7 @@ public class OrderScript
                 update.executeUpdate();
             }
         }
-        ResultSet deletes = upload.getUploadedTableByName("ORDERS").getDeletes();
+        ResultSet deletes = orders.getDeletes();
         try (PreparedStatement delete = conn.prepareStatement("delete from orders where id = ?")) {
             while (deletes.next()) {
                 delete.setInt(1, deletes.getInt(1));
