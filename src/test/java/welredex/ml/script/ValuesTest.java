@@ -20,6 +20,8 @@ class ValuesTest {
             com.sap.ml.script.TimestampWithTimeZone.valueOf("2021-03-04T05:06:07").toString());
         assertEquals("2021-03-04 05:06:07.0 +01:00",
             com.sap.ml.script.TimestampWithTimeZone.valueOf("2021-03-04 05:06:07 +01:00").toString());
+        assertEquals("2021-03-04 05:06:07.0 +12:30",
+            com.sap.ml.script.TimestampWithTimeZone.valueOf("2021-03-04 05:06:07 12:30").toString());
 
         TimestampWithTimeZone w = TimestampWithTimeZone.toTimestampWithTimeZone(t);
         assertEquals(-30, w.getTimeZoneOffsetMinutes());

@@ -10,7 +10,7 @@ public class TimestampWithTimeZone extends Timestamp {
      * Groups: 1-3 date, 4-6 time, 8 fraction digits, 11 offset sign, 12 offset hours, 13 offset
      * minutes. Hours may have any number of digits; the constructor checks the range.
      */
-    protected static Pattern _timestamp_pattern = Pattern.compile ("\\A\\s*(\\d{4})-(\\d{2})-(\\d{2})[ T](\\d{2}):(\\d{2}):(\\d{2})(.(\\d+))?\\s*(( )?([-+])?(\\d+):(\\d\\d))?\\s*\\z");
+    protected static Pattern _timestamp_pattern = Pattern.compile ("\\A\\s*(\\d{4})-(\\d{2})-(\\d{2})[ T](\\d{2}):(\\d{2}):(\\d{2})(\\.(\\d+))?\\s*(( )?([-+])?(\\d+):(\\d\\d))?\\s*\\z");
     protected static Pattern _timezone_pattern = Pattern.compile ("( ([-+])?(\\d+):(\\d\\d))?\\s*\\z");
     protected static Pattern _time_pattern = Pattern.compile ("(\\d{2}):(\\d{2}):(\\d{2})");
     protected static Pattern _date_pattern = Pattern.compile ("(\\d{4})-(\\d{2})-(\\d{2})");
