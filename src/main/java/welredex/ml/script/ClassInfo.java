@@ -151,15 +151,18 @@ public class ClassInfo
                     int j=0;
                     for (;j<best_types.length;++j)
                     {
-                        // A matching candidate replaces the current best as soon as any one of the
-                        // best's parameter types is assignable from the candidate's type. Example:
-                        // with best (Object) and candidate (String), Object accepts String, so the
-                        // String constructor wins.
-                        if (best_types[j].isAssignableFrom(arg_types[j])==true)
+                        // A matching candidate replaces the current best only when every one of
+                        // the best's parameter types is assignable from the candidate's type.
+                        // Example: with best (Object) and candidate (String), Object accepts
+                        // String, so the String constructor wins.
+                        if (best_types[j].isAssignableFrom(arg_types[j])==false)
                         {
-                            best_c=p_c;
                             break;
                         }
+                    }
+                    if (j==best_types.length)
+                    {
+                        best_c=p_c;
                     }
                 }
             }

@@ -32,6 +32,13 @@ class ScriptCallTest {
         }
     }
 
+    public static class Pair {
+        public String made;
+
+        public Pair(String a, String b) { made = "text"; }
+        public Pair(Object a, String b) { made = "object"; }
+    }
+
     public static class NoArgOnly {
         public NoArgOnly() { }
     }
@@ -66,6 +73,7 @@ class ScriptCallTest {
     void constructsWithTheContextOrWithNoArguments() throws Throwable {
         assertEquals("text", ((Script) info(Script.class).alloc("ctx")).made);
         assertEquals("object", ((Script) info(Script.class).alloc(Integer.valueOf(1))).made);
+        assertEquals("text", ((Pair) info(Pair.class).alloc(new Object[] {"a", "b"})).made);
         assertTrue(info(NoArgOnly.class).alloc("ctx") instanceof NoArgOnly);
         assertSame(info(Script.class), info(Script.class));
     }
