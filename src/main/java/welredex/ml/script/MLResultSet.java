@@ -310,7 +310,7 @@ public class MLResultSet implements UpdateResultSet {
 				ret_str = native_getCSTimestampWithZoneStruct(_table_data._table_info_ptr, _cur_row, _row_version, colnum).toString();
 				break;
 			case 18:
-				ret_str = Long.toString(native_getCSUBigInteger(_table_data._table_info_ptr, _cur_row, _row_version, colnum));
+				ret_str = Long.toUnsignedString(native_getCSUBigInteger(_table_data._table_info_ptr, _cur_row, _row_version, colnum));
 				break;
 			}
 		}
@@ -561,7 +561,7 @@ public class MLResultSet implements UpdateResultSet {
 			case 17:
 				throw new SQLException("Cast not supported.");
 			case 18:
-				dbl_val = (double) native_getCSUBigInteger(_table_data._table_info_ptr, _cur_row, _row_version, colnum);
+				dbl_val = Double.parseDouble(Long.toUnsignedString(native_getCSUBigInteger(_table_data._table_info_ptr, _cur_row, _row_version, colnum)));
 				break;
 			}
 		}

@@ -118,6 +118,8 @@ class UploadDataTest {
         assertEquals("42", row.getString(6));
         assertEquals(-3, row.getLong(8));
         assertEquals(-1, row.getLong(18));
+        assertEquals("18446744073709551615", row.getString(18));
+        assertEquals(18446744073709551615.0, row.getDouble(18));
         assertEquals(Timestamp.valueOf("2021-03-04 00:00:00"), row.getTimestamp(5));
         assertEquals(Date.valueOf("2021-03-04"), row.getDate(17));
         assertEquals(TimestampWithTimeZone.valueOf("2021-03-04 05:06:07 +01:00"), row.getTimestamp(17));
