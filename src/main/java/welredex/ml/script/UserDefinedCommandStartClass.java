@@ -26,7 +26,7 @@ public class UserDefinedCommandStartClass implements ShutdownListener, UserListe
      * Each listener builds its handlers from the factories registered at allocation time. Later
      * registrations and removals do not affect listeners already allocated.
      */
-    public UserListener allocUserListener(long nativeUserHandle, String mluser) {
+    public synchronized UserListener allocUserListener(long nativeUserHandle, String mluser) {
         return new UserDefinedUserListener(nativeUserHandle, mluser, _sc, _factories);
     }
 
