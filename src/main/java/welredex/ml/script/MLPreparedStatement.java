@@ -156,7 +156,7 @@ public final class MLPreparedStatement implements PreparedStatement
     { throw new SQLException("NOT SUPPORTED"); }
 
     public void close() throws SQLException
-    { resetData( true ); }
+    { if ( !isClosed() ) resetData( true ); }
 
     /**
      * True only after resetData has run, through close or a direct call.
@@ -453,14 +453,14 @@ public final class MLPreparedStatement implements PreparedStatement
             {
             case 1:        success = native_setCSDouble( _table_data._table_info_ptr, col_num, value );      break;
             case 2:        success = native_setCSBigint( _table_data._table_info_ptr, col_num, value );      break;
-            case 18:       success = native_setCSUBigint( _table_data._table_info_ptr, col_num, value );     break;
+            case 18:       if ( value < 0 )    throw new SQLException( "Parameter " + parameterIndex + " value is out of range for conversion." ); else   success = native_setCSUBigint( _table_data._table_info_ptr, col_num, value );     break;
             // A binary column receives a one-byte array holding the raw value.
             case 3:        { byte [] temp_bin = new byte[1];  temp_bin[0] = value;  success = native_setCSBinary( _table_data._table_info_ptr, col_num, temp_bin ); } break;
             case 4:        success = native_setCSChar( _table_data._table_info_ptr, col_num, Byte.toString( value ) );     break;
             case 8:        success = native_setCSSmallint( _table_data._table_info_ptr, col_num, value );    break;
-            case 12:       success = native_setCSUSmallint( _table_data._table_info_ptr, col_num, value );   break;
+            case 12:       if ( value < 0 )    throw new SQLException( "Parameter " + parameterIndex + " value is out of range for conversion." ); else   success = native_setCSUSmallint( _table_data._table_info_ptr, col_num, value );   break;
             case 6:        success = native_setCSInteger( _table_data._table_info_ptr, col_num, value );     break;
-            case 11:       success = native_setCSUInteger( _table_data._table_info_ptr, col_num, value );    break;
+            case 11:       if ( value < 0 )    throw new SQLException( "Parameter " + parameterIndex + " value is out of range for conversion." ); else   success = native_setCSUInteger( _table_data._table_info_ptr, col_num, value );    break;
             case 7:        success = native_setCSReal( _table_data._table_info_ptr, col_num, value );        break;
             case 13:       success = native_setCSWChar( _table_data._table_info_ptr, col_num, Byte.toString( value ) );    break;
             // This writes the bit string through the wide-char setter.
@@ -981,13 +981,12 @@ public final class MLPreparedStatement implements PreparedStatement
                 break;
             case 10:          
                 {
-                    // Parsed with the same default-locale date format as DATE columns. Hours,
-                    // minutes and seconds are read from the resulting Date.
-                    DateFormat date_format = DateFormat.getDateInstance();
+                    // Time.valueOf requires the JDBC escape form hh:mm:ss. Hours, minutes and
+                    // seconds are read from the resulting Date.
                     Date date;
                     try
                     {
-                        date = date_format.parse( value );
+                        date = Time.valueOf( value );
                     }
                     catch( Exception e )
                     {

@@ -62,8 +62,9 @@ class ConnectionContextTest {
         long t = makeTable("ITEMS", "2021-01-02 03:04:05.0", new String[] {"label", "id", "n"},
             new int[] {4, 6, 12}, new int[] {NULLABLE, PK, 0});
         addUploadRow(t, INSERT_ROW, new String[] {"up", "9", "1"}, null);
-        MLDBConnectionContext ctx = new MLDBConnectionContext(sc, "", "v1", "r", "s", 1,
-            makeTableArray(new long[] {t}), handles[2], null);
+        long times = makeTable("TIMES", null, new String[] {"at"}, new int[] {10}, new int[] {PK});
+        MLDBConnectionContext ctx = new MLDBConnectionContext(sc, "", "v1", "r", "s", 2,
+            makeTableArray(new long[] {t, times}), handles[2], null);
         DownloadData data = (DownloadData) ctx.getDownloadData();
         com.sap.ml.script.DownloadTableData items = data.getDownloadTableByName("ITEMS");
         assertSame(items, data.getDownloadTables()[0]);
@@ -115,9 +116,14 @@ class ConnectionContextTest {
         assertEquals(1, delete.executeUpdate());
         assertArrayEquals(new String[][] {{"upsert", "a", "7", "40000"}, {"upsert", null, "8", "0"},
             {"delete", null, "7", null}, {"delete", null, null, null}}, downloadedRows(t));
+        PreparedStatement at = data.getDownloadTableByName("TIMES").getUpsertPreparedStatement();
+        at.setString(1, "05:06:07");
+        assertEquals(1, at.executeUpdate());
+        assertArrayEquals(new String[][] {{"upsert", "05:06:07"}}, downloadedRows(times));
 
         ctx.fini();
         assertTrue(delete.isClosed());
+        delete.close();
         assertNull(data.getDownloadTables());
         assertCode(-10221, new MLDBConnectionContext(sc, "", "v1", "r", "s", 1,
             makeTableArray(new long[] {t}), 0, null)::getDownloadData);
