@@ -356,8 +356,8 @@ public class MLServerContext implements ServerContext, CommandHandlerRegistry {
 		}
 	}
 	public void notifyPrimaryServerListeners() {
-		_is_primary = true;
 		synchronized(_primary_server_listeners){
+			_is_primary = true;
 			ArrayList<PrimaryServerListener> listeners;
 			
 			// Iterates a copy so a listener can remove itself during the callback. The lock is
@@ -453,8 +453,8 @@ public class MLServerContext implements ServerContext, CommandHandlerRegistry {
 	}
 
 	public void notifyServerStartedListeners (){
-		_server_started = true;
 		synchronized(_server_started_listeners){
+			_server_started = true;
 			ArrayList<ServerStartedListener> listeners;
 			
 			listeners = new ArrayList<ServerStartedListener>(_server_started_listeners);
