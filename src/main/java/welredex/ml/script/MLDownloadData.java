@@ -36,6 +36,8 @@ public class MLDownloadData implements DownloadData
             }
         }catch(Exception e)
         {
+            if (_jsupport!=0)
+                native_giveJsupport(_jsupport);
             String[] args={e.toString() };
             throw new FatalException("Unable to allocate download data.",-10221,args);
         }

@@ -41,6 +41,9 @@ public class MLUploadData implements UploadData {
 			}
 		}
 		catch (Exception e){
+			if (_jsupport != 0){
+				MLDownloadData.native_giveJsupport(_jsupport);
+			}
 			String[] args = new String[1];
 			args[0] = e.toString();
 			throw new FatalException("Unable to allocate uploaded transaction.", -10222, args);
