@@ -575,7 +575,7 @@ public final class MLPreparedStatement implements PreparedStatement
             case 2:        success = native_setCSBigint( _table_data._table_info_ptr, col_num, value );      break;
             // The range check makes the short cast exact. Example: 40000 is rejected rather than
             // cast to -25536.
-            case 8:        if ( value > 32767 || value < -32768 )    throw new SQLException( "Parameter " + parameterIndex + " value is out of range for conversion." );
+            case 8:        if ( value > Short.MAX_VALUE || value < Short.MIN_VALUE )    throw new SQLException( "Parameter " + parameterIndex + " value is out of range for conversion." );
                            else  success = native_setCSSmallint( _table_data._table_info_ptr, col_num, (short) value );    break;
             // Only the sign is checked here. A value too large for the column fails only if the
             // native setter returns false.
@@ -638,7 +638,7 @@ public final class MLPreparedStatement implements PreparedStatement
             case 4:        success = native_setCSChar( _table_data._table_info_ptr, col_num, Long.toString( value ) );     break;
             case 1:        success = native_setCSDouble( _table_data._table_info_ptr, col_num, value );      break;
             case 2:        success = native_setCSBigint( _table_data._table_info_ptr, col_num, value );      break;
-            case 8:        if ( value > 32767 || value < -32768 )    throw new SQLException( "Parameter " + parameterIndex + " value is out of range for conversion." );
+            case 8:        if ( value > Short.MAX_VALUE || value < Short.MIN_VALUE )    throw new SQLException( "Parameter " + parameterIndex + " value is out of range for conversion." );
                            else  success = native_setCSSmallint( _table_data._table_info_ptr, col_num, (short) value );    break;
             case 12:       if ( value > 65535 || value < 0 )    throw new SQLException( "Parameter " + parameterIndex + " value is out of range for conversion." );
                            else  success = native_setCSUSmallint( _table_data._table_info_ptr, col_num, (int) value );   break;
@@ -707,7 +707,7 @@ public final class MLPreparedStatement implements PreparedStatement
             // The (long) cast truncates toward zero and maps NaN to 0. Example: -2.7f becomes -2.
             case 2:        success = native_setCSBigint( _table_data._table_info_ptr, col_num, (long) value );      break;
             // The range check runs before truncation, so 32767.9f passes and is stored as 32767.
-            case 8:        if ( value > 32767 || value < -32768 )    throw new SQLException( "Parameter " + parameterIndex + " value is out of range for conversion." );
+            case 8:        if ( value > Short.MAX_VALUE || value < Short.MIN_VALUE )    throw new SQLException( "Parameter " + parameterIndex + " value is out of range for conversion." );
                            else  success = native_setCSSmallint( _table_data._table_info_ptr, col_num, (short) value );    break;
             case 12:       if ( value < 0 )    throw new SQLException( "Parameter " + parameterIndex + " value is out of range for conversion." );
                            else  success = native_setCSUSmallint( _table_data._table_info_ptr, col_num, (int) value );   break;
@@ -769,7 +769,7 @@ public final class MLPreparedStatement implements PreparedStatement
             case 4:        success = native_setCSChar( _table_data._table_info_ptr, col_num, "" + value );     break;
             case 1:        success = native_setCSDouble( _table_data._table_info_ptr, col_num, value );      break;
             case 2:        success = native_setCSBigint( _table_data._table_info_ptr, col_num, (long) value );      break;
-            case 8:        if ( value > 32767 || value < -32768 )    throw new SQLException( "Parameter " + parameterIndex + " value is out of range for conversion." );
+            case 8:        if ( value > Short.MAX_VALUE || value < Short.MIN_VALUE )    throw new SQLException( "Parameter " + parameterIndex + " value is out of range for conversion." );
                            else  success = native_setCSSmallint( _table_data._table_info_ptr, col_num, (short) value );    break;
             case 12:       if ( value < 0 )    throw new SQLException( "Parameter " + parameterIndex + " value is out of range for conversion." );
                            else  success = native_setCSUSmallint( _table_data._table_info_ptr, col_num, (int) value );   break;

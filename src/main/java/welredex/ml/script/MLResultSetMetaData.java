@@ -109,11 +109,10 @@ public class MLResultSetMetaData implements ResultSetMetaData
     {// lock_obj!=null
         synchronized(_lock_obj)
         {
-            // 1 is columnNullable and 0 is columnNoNulls. columnNullableUnknown (2) is never
-            // returned.
+            // columnNullableUnknown is never returned.
             if (native_isNullable(_table_info_ptr, _col_mapper.getNativeColNum(column)))
-                return 1;
-            return 0;
+                return columnNullable;
+            return columnNoNulls;
         }
     }
 

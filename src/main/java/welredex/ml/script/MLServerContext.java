@@ -410,15 +410,15 @@ public class MLServerContext implements ServerContext, CommandHandlerRegistry {
 	}
 
 	public void notifyErrorListeners(String a_tid, String msg) {
-		notifyLogListeners(a_tid, msg, _error_listeners, 0);
+		notifyLogListeners(a_tid, msg, _error_listeners, LogMessage.ERROR);
 	}
 	
 	public void notifyWarningListeners(String a_tid, String msg) {
-		notifyLogListeners(a_tid, msg, _warning_listeners, 1);
+		notifyLogListeners(a_tid, msg, _warning_listeners, LogMessage.WARNING);
 	}
 	
 	/**
-	 * reply_state is 0 for error, 1 for warning and 2 for info, not the REPLY_LOG_MSG_* values.
+	 * reply_state is a LogMessage type code, not one of the REPLY_LOG_MSG_* values.
 	 * One message object of each type is shared by all listeners. The first listener exception
 	 * stops delivery.
 	 */
@@ -449,7 +449,7 @@ public class MLServerContext implements ServerContext, CommandHandlerRegistry {
 	}
 
 	public void notifyInfoListeners(String a_tid, String msg) {
-		notifyLogListeners(a_tid, msg, _info_listeners, 2);
+		notifyLogListeners(a_tid, msg, _info_listeners, LogMessage.INFO);
 	}
 
 	public void notifyServerStartedListeners (){

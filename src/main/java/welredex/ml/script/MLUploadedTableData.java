@@ -86,8 +86,7 @@ public class MLUploadedTableData implements UploadedTableData {
 			// MetaData first, followed by the row set built on it
 			deleteColumnMapper = new MLDeleteColumnMapper(_meta_data);
 			ret_meta_data = new MLResultSetMetaData(_uploaded_tran, deleteColumnMapper, _table_info_ptr);
-			// row set kind 1: deletes
-			ret_rowset = new MLResultSet(this, 1, ret_meta_data, native_allocDeleteRowSet(_table_info_ptr));	
+			ret_rowset = new MLResultSet(this, MLResultSet.DELETE_RS, ret_meta_data, native_allocDeleteRowSet(_table_info_ptr));	
 			_outstanding_rowsets.add(ret_rowset);
 		}
 		return ret_rowset;
@@ -99,8 +98,7 @@ public class MLUploadedTableData implements UploadedTableData {
 
 		ret_rowset = null;
 		synchronized(_uploaded_tran){
-			// row set kind 2: inserts
-			ret_rowset = new MLResultSet(this, 2, _meta_data, native_allocInsertRowSet(_table_info_ptr));
+			ret_rowset = new MLResultSet(this, MLResultSet.INSERT_RS, _meta_data, native_allocInsertRowSet(_table_info_ptr));
 			_outstanding_rowsets.add(ret_rowset);
 		}
 		return ret_rowset;
@@ -112,8 +110,7 @@ public class MLUploadedTableData implements UploadedTableData {
 
 		ret_rowset = null;
 		synchronized(_uploaded_tran){
-			// row set kind 3: updates
-			ret_rowset = new MLResultSet(this, 3, _meta_data, native_allocUpdateRowSet(_table_info_ptr));
+			ret_rowset = new MLResultSet(this, MLResultSet.UPDATE_RS, _meta_data, native_allocUpdateRowSet(_table_info_ptr));
 			_outstanding_rowsets.add(ret_rowset);
 		}
 		return ret_rowset;

@@ -86,7 +86,7 @@ public class UserDefinedCommandStartClass implements ShutdownListener, UserListe
         }
 
         public boolean printToLog(String message) {
-            return _sc.replyLogMsg(_nativeHandle, 3, 0, "", "", "", message);
+            return _sc.replyLogMsg(_nativeHandle, MLServerContext.REPLY_LOG_MSG_INFO, 0, "", "", "", message);
         }
 
         public Map getDictionary() {
