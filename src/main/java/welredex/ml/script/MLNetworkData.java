@@ -58,9 +58,9 @@ class MLNetworkData implements NetworkData {
             return null;
         } else {
             String key_name = key.toLowerCase();
-            ArrayList<String> headers = (ArrayList<String>)_headers.get(key_name);
+            List<String> headers = _headers.get(key_name);
             // For a repeated header, the first value received is returned.
-            return headers == null ? null : (String) headers.get(0);
+            return headers == null ? null : headers.get(0);
         }
     }
     
@@ -70,7 +70,7 @@ class MLNetworkData implements NetworkData {
         } else {
             String key_name = key.toLowerCase();
             // Returns the stored list itself, or null when the header is absent.
-            return (List<String>) _headers.get(key_name);
+            return _headers.get(key_name);
         }
     }
     

@@ -651,7 +651,7 @@ public final class MLPreparedStatement implements PreparedStatement
             // float keeps only 24 bits of mantissa, so large longs are rounded. Example: 16777217
             // is stored as 16777216.0f.
             case 7:        if ( value > Float.MAX_VALUE || value < -Float.MAX_VALUE )    throw new SQLException( "Parameter " + parameterIndex + " value is out of range for conversion." );
-                           else  success = native_setCSReal( _table_data._table_info_ptr, col_num, (new Long( value ) ).floatValue() );        break;
+                           else  success = native_setCSReal( _table_data._table_info_ptr, col_num, value );        break;
             case 18:       if ( value < 0 )    throw new SQLException( "Parameter " + parameterIndex + " value is out of range for conversion." );
                            else  success = native_setCSUBigint( _table_data._table_info_ptr, col_num, value );     break;
             case 13:       success = native_setCSWChar( _table_data._table_info_ptr, col_num, Long.toString( value ) );    break;
@@ -1390,11 +1390,9 @@ public final class MLPreparedStatement implements PreparedStatement
                 break;
             case 16:   
                 {
-                    // The cast below relies on toTimestampWithTimeZone returning a
-                    // TimestampWithTimeZone. Otherwise it throws ClassCastException.
-                    Timestamp date_with_time_zone = TimestampWithTimeZone.toTimestampWithTimeZone( value );
+                    TimestampWithTimeZone date_with_time_zone = TimestampWithTimeZone.toTimestampWithTimeZone( value );
 
-                    success = native_setCSTimestampWithZoneStruct( _table_data._table_info_ptr, col_num, date_with_time_zone.getYear(), date_with_time_zone.getMonth(), date_with_time_zone.getDate(), date_with_time_zone.getHours(), date_with_time_zone.getMinutes(), date_with_time_zone.getSeconds(), date_with_time_zone.getNanos(), ((TimestampWithTimeZone) date_with_time_zone).getTimeZoneOffsetHours(), ((TimestampWithTimeZone) date_with_time_zone).getTimeZoneOffsetMinutes() );      
+                    success = native_setCSTimestampWithZoneStruct( _table_data._table_info_ptr, col_num, date_with_time_zone.getYear(), date_with_time_zone.getMonth(), date_with_time_zone.getDate(), date_with_time_zone.getHours(), date_with_time_zone.getMinutes(), date_with_time_zone.getSeconds(), date_with_time_zone.getNanos(), date_with_time_zone.getTimeZoneOffsetHours(), date_with_time_zone.getTimeZoneOffsetMinutes() );      
                 }
                 break;
             case 9: 

@@ -520,7 +520,7 @@ public class MLResultSet implements UpdateResultSet {
 			case 2:
 				// Longs above 2^53 lose exactness when converted to double. For example,
 				// 9007199254740993 reads as 9007199254740992.
-				dbl_val = (double) native_getCSBigint(_table_data._table_info_ptr, _cur_row, _row_version, colnum);
+				dbl_val = native_getCSBigint(_table_data._table_info_ptr, _cur_row, _row_version, colnum);
 				break;
 			case 3:
 				throw new SQLException("Cast not supported.");
@@ -532,23 +532,23 @@ public class MLResultSet implements UpdateResultSet {
 			case 5:
 				throw new SQLException("Cast not supported.");
 			case 6:
-				dbl_val = (double) native_getCSInteger(_table_data._table_info_ptr, _cur_row, _row_version, colnum);
+				dbl_val = native_getCSInteger(_table_data._table_info_ptr, _cur_row, _row_version, colnum);
 				break;
 			case 7:
-				dbl_val = (double) native_getCSReal(_table_data._table_info_ptr, _cur_row, _row_version, colnum);
+				dbl_val = native_getCSReal(_table_data._table_info_ptr, _cur_row, _row_version, colnum);
 				break;
 			case 8:
-				dbl_val = (double) native_getCSSmallint(_table_data._table_info_ptr, _cur_row, _row_version, colnum);
+				dbl_val = native_getCSSmallint(_table_data._table_info_ptr, _cur_row, _row_version, colnum);
 				break;
 			case 9:
 				throw new SQLException("Cast not supported.");
 			case 10:
 				throw new SQLException("Cast not supported.");
 			case 11:
-				dbl_val = (double) native_getCSUInteger(_table_data._table_info_ptr, _cur_row, _row_version, colnum);
+				dbl_val = native_getCSUInteger(_table_data._table_info_ptr, _cur_row, _row_version, colnum);
 				break;
 			case 12:
-				dbl_val = (double) native_getCSUSmallint(_table_data._table_info_ptr, _cur_row, _row_version, colnum);
+				dbl_val = native_getCSUSmallint(_table_data._table_info_ptr, _cur_row, _row_version, colnum);
 				break;
 			case 13:
 				dbl_val = Double.parseDouble(native_getCSWChar(_table_data._table_info_ptr, _cur_row, _row_version, colnum));
