@@ -54,14 +54,14 @@ public class ClassInfo
                     {
                         pw.close();
                     }
-                    String[] args2={class_name,t.toString(),a_baos.toString()};
-                    throw new FatalException("user exception while initializing statics in user class",-10149,args2);
-                }catch(LinkageError errr)
+                    String[] args={class_name,t.toString(),a_baos.toString()};
+                    throw new FatalException("user exception while initializing statics in user class",-10149,args);
+                }catch(LinkageError e2)
                 {
                     // ExceptionInInitializerError is itself a LinkageError, so its catch must stay
                     // before this one.
-                    String[] args7={class_name,errr.getMessage() };
-                    throw new FatalException(errr.getMessage(),-10150,args7);
+                    String[] args={class_name,e2.getMessage() };
+                    throw new FatalException(e2.getMessage(),-10150,args);
                 }
                 // If the constructor throws, nothing is cached, and each later call for this name
                 // loads and fails again.
@@ -193,8 +193,8 @@ public class ClassInfo
                 p_c= _handle.getConstructor();
             }catch(NoSuchMethodException e)
             {
-                String[] nargs1={_name};
-                throw new FatalException("No Suitable constructor in class ",-10153,nargs1);
+                String[] nargs={_name};
+                throw new FatalException("No Suitable constructor in class ",-10153,nargs);
             }
             args= new Object[0];
         }
@@ -221,13 +221,13 @@ public class ClassInfo
             {
                 pw.close();
             }
-            String[] nargs2={_name,cause.toString(),a_baos.toString()};
-            throw new FatalException("user exception while constructing class ",-10154,nargs2);
+            String[] nargs={_name,cause.toString(),a_baos.toString()};
+            throw new FatalException("user exception while constructing class ",-10154,nargs);
         }catch(Exception e1)
         {
             /* reflection could not invoke the constructor */
-            String[] nargs4={_name,e1.toString()};
-            throw new FatalException("exception while constructing class ",-10155,nargs4);
+            String[] nargs={_name,e1.toString()};
+            throw new FatalException("exception while constructing class ",-10155,nargs);
         }
         return p_o;
     }

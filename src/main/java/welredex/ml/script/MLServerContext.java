@@ -425,19 +425,19 @@ public class MLServerContext implements ServerContext, CommandHandlerRegistry {
 	private void notifyLogListeners(String a_tid, String msg, List listeners_list, int reply_state) {
 		synchronized(listeners_list){
 			ArrayList listeners;
-			LogMessage mront_log_msg;
+			LogMessage log_msg;
 			com.sap.ml.script.LogMessage script_log_msg;
 			
 			listeners = new ArrayList(listeners_list);
 			script_log_msg = new com.sap.ml.script.LogMessage(reply_state, a_tid, msg);
-			mront_log_msg = new LogMessage(reply_state, a_tid, msg);
+			log_msg = new LogMessage(reply_state, a_tid, msg);
 			for (Object listener : listeners){
 				try{
 					if (listener instanceof com.sap.ml.script.LogListener){
 						((com.sap.ml.script.LogListener)listener).messageLogged(this, script_log_msg);
 					}
 					else if (listener instanceof LogListener){
-						((LogListener)listener).messageLogged(this, mront_log_msg);
+						((LogListener)listener).messageLogged(this, log_msg);
 					}
 				}
 				catch (Exception e){
@@ -683,7 +683,7 @@ public class MLServerContext implements ServerContext, CommandHandlerRegistry {
 	{
 		return native_findPrimaryServerInfo(_server_data, _prop_access, purgeCon, did_remove_qanywhere, purgeNum);
 	}
-	private native byte[] native_findPrimaryServerInfo(long server_data, long prop_access, Object[] param1, boolean[] param2, int[] param3);
+	private native byte[] native_findPrimaryServerInfo(long server_data, long prop_access, Object[] purge_con, boolean[] did_remove_qanywhere, int[] purge_num);
 	public static native String native_networkBytesToStr(long server_data, byte[] network_bytes);
 	public static native byte[] native_strToNetworkBytes(long server_data, String str);
 	public native Timestamp timestampFromRP(long a_db_conn_ptr, long a_retport_date, long a_retport_seconds, int a_retport_millis);

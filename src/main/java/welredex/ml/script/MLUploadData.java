@@ -26,18 +26,18 @@ public class MLUploadData implements UploadData {
 			MLDownloadData.native_setJsupportInTableStructs(_jsupport, num_tables, table_ptr);
 			for(int i = 0; i < _num_tables; ++i)
 			{
-				long mTableInfoPtr;
+				long tableInfoPtr;
 				int numColumns;
 				MLNullColumnMapper nullColumnMapper;
 				
-				mTableInfoPtr = MLDownloadData.native_getTableInfoPtrAtIndex(table_ptr,i);
-				numColumns = MLDownloadData.native_getNumColumns(mTableInfoPtr);
+				tableInfoPtr = MLDownloadData.native_getTableInfoPtrAtIndex(table_ptr,i);
+				numColumns = MLDownloadData.native_getNumColumns(tableInfoPtr);
 				nullColumnMapper = new MLNullColumnMapper(numColumns);
 
 				// MetaData first, then the table data built on it
-				_table_meta_data_array[i] = new MLResultSetMetaData(this, nullColumnMapper, mTableInfoPtr);
+				_table_meta_data_array[i] = new MLResultSetMetaData(this, nullColumnMapper, tableInfoPtr);
 				// Table data takes the metadata object, so the metadata must exist first.
-				_table_data_array[i] = new MLUploadedTableData(this, _table_meta_data_array[i], mTableInfoPtr);
+				_table_data_array[i] = new MLUploadedTableData(this, _table_meta_data_array[i], tableInfoPtr);
 			}
 		}
 		catch (Exception e){

@@ -182,32 +182,32 @@ public class MethodInfo {
     /**
      * Return inout params to ML variables. 
      */
-    private void moveOutParameters(Object[] args, long[] uint32_nativeDatas) {
+    private void moveOutParameters(Object[] args, long[] nativeHandles) {
         // A zero handle means the argument has no native target. Null args and types not listed
         // below are not written back.
-        for (int ix = 0; ix < args.length && ix < uint32_nativeDatas.length; ++ix) {
-            if (uint32_nativeDatas[ix] != 0 && args[ix] != null) {
+        for (int ix = 0; ix < args.length && ix < nativeHandles.length; ++ix) {
+            if (nativeHandles[ix] != 0 && args[ix] != null) {
                 if (args[ix] instanceof java.sql.Timestamp) {
                     NativeSQLData
                       .newTimestampValue((java.sql.Timestamp) args[ix],
                                          Calendar.getInstance(), 
-                                         uint32_nativeDatas[ix]);
+                                         nativeHandles[ix]);
                 } else if (args[ix] instanceof InOutInteger) {
                     NativeSQLData
                       .newIntValue(((InOutInteger) args[ix]).getValue(),
-                                   uint32_nativeDatas[ix]);
+                                   nativeHandles[ix]);
                 } else if (args[ix] instanceof MLInOutStringUTF) {
                     NativeSQLData
                       .newUTF8Value(((InOutString) args[ix]).getValue(),
-                                    uint32_nativeDatas[ix]);
+                                    nativeHandles[ix]);
                 } else if (args[ix] instanceof MLInOutStringWChar) {
                     NativeSQLData
                       .newWCharValue(((InOutString) args[ix]).getValue(),
-                                     uint32_nativeDatas[ix]);
+                                     nativeHandles[ix]);
                 } else if (args[ix] instanceof InOutByteArray) {
                     NativeSQLData
                       .newBinaryValue(((InOutByteArray) args[ix]).getValue(),
-                                      uint32_nativeDatas[ix]);
+                                      nativeHandles[ix]);
                 } 
             }
         }

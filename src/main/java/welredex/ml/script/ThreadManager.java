@@ -108,22 +108,22 @@ public class ThreadManager
   public static String killThreads() {
     String timeout_prop = System.getProperty(
       SHUTDOWN_TIMEOUT_PROP, String.valueOf(SHUTDOWN_TIMEOUT_DEFAULT));
-    int induceStop;
+    int max_wait_secs;
     try
     {
       // A value that is not an integer is reported on stderr, and the default of 10 seconds is
       // used instead.
-      induceStop = Integer.parseInt(timeout_prop);
+      max_wait_secs = Integer.parseInt(timeout_prop);
     } catch (NumberFormatException e)
     {
       System.err.println("Bad value in Java system property: " +
         SHUTDOWN_TIMEOUT_PROP + "=" + timeout_prop);
-      induceStop = SHUTDOWN_TIMEOUT_DEFAULT;
+      max_wait_secs = SHUTDOWN_TIMEOUT_DEFAULT;
     }
 
     // Interrupts only the threads still running after the wait. An interrupt is a request, so a
     // listed thread may keep running.
-    if(!joinNonDaemonThreads(induceStop)) {
+    if(!joinNonDaemonThreads(max_wait_secs)) {
       return killNonDaemonThreads();
     } else
       return null;

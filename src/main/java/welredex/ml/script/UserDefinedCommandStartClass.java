@@ -53,7 +53,7 @@ public class UserDefinedCommandStartClass implements ShutdownListener, UserListe
         /**
          * In-order commands are never handled here.
          */
-        public boolean handleInOrderCommand(int reqid, byte[] bsx) {
+        public boolean handleInOrderCommand(int reqid, byte[] request) {
             return false;
         }
 
@@ -61,9 +61,9 @@ public class UserDefinedCommandStartClass implements ShutdownListener, UserListe
          * Returns true only when a handler exists and returns a non-null response, which is then
          * sent. Otherwise, or on any exception, returns false.
          */
-        public boolean handleAnyOrderCommand(int reqid, byte[] bsx) {
+        public boolean handleAnyOrderCommand(int reqid, byte[] request) {
             try {
-                UserDefinedCommandData userDefinedCommandData = parseCommand(bsx);
+                UserDefinedCommandData userDefinedCommandData = parseCommand(request);
                 CommandHandler handler = _handlers.get(userDefinedCommandData.command);
                 if (handler != null) {
                     CustomResponse response = handler.handleCommand(userDefinedCommandData.handle, userDefinedCommandData.command,
@@ -103,8 +103,8 @@ public class UserDefinedCommandStartClass implements ShutdownListener, UserListe
         MLServerContext _sc;
         HashMap<String, CommandHandler> _handlers;
 
-        private UserDefinedCommandData parseCommand(byte[] bsx) {
-            NPReader npr = new NPReader("Unknown", _nativeHandle, bsx);
+        private UserDefinedCommandData parseCommand(byte[] request) {
+            NPReader npr = new NPReader("Unknown", _nativeHandle, request);
             // The reads must run in this order: command name, then an unsigned int handle held in
             // a long, then all remaining bytes as the payload.
             return new UserDefinedCommandData(npr.readString(), npr.readUInt(), npr.readBytes(npr.bytesLeft()));

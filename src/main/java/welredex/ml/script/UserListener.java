@@ -2,9 +2,9 @@ package welredex.ml.script;
 
 public interface UserListener
 {
-    public boolean handleInOrderCommand(int reqid, byte[] bsx);
+    public boolean handleInOrderCommand(int reqid, byte[] request);
 
-    public boolean handleAnyOrderCommand(int reqid, byte[] bsx);
+    public boolean handleAnyOrderCommand(int reqid, byte[] request);
 
     public void closeJavaSide();
 }
