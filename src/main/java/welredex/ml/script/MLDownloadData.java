@@ -66,7 +66,7 @@ public class MLDownloadData implements DownloadData
     public native static void native_giveJsupport(long jsupport);
     public native static void native_setJsupportInTableStructs(long jsupport,
                                                                int num_tables,
-                                                               long dlg_cntxt);
+                                                               long table_info_array);
 
     public native static long native_getTableInfoPtrAtIndex(long ta_info_array,
                                                             int index);

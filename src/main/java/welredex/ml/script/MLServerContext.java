@@ -36,7 +36,7 @@ public class MLServerContext implements ServerContext, CommandHandlerRegistry {
 	UserListenerFactory _qany_listener_factory;
 	UserListenerFactory _sis_listener_factory;
   UserListenerFactory _user_defined_listener_factory;
-	UserListenerFactory _poll_na_listener;
+	UserListenerFactory _poll_na_listener_factory;
 	Object[] _started_objs;
 	Properties _empty_properties;
 	HashMap<String,Properties> _props_by_version;
@@ -600,7 +600,7 @@ public class MLServerContext implements ServerContext, CommandHandlerRegistry {
   }
 
 	public void setPollNAListenerFactory(UserListenerFactory factory) {
-		_poll_na_listener = factory;
+		_poll_na_listener_factory = factory;
 	}
 
 	/**
@@ -627,10 +627,10 @@ public class MLServerContext implements ServerContext, CommandHandlerRegistry {
     return _user_defined_listener_factory.allocUserListener(ext_conn, conn_name);
   }
   public UserListener allocPollNAListener(long ext_conn, String conn_name) {
-    if (_poll_na_listener == null) {
+    if (_poll_na_listener_factory == null) {
         return null;
     }
-    return _poll_na_listener.allocUserListener(ext_conn, conn_name);
+    return _poll_na_listener_factory.allocUserListener(ext_conn, conn_name);
   }
 
   @Override
